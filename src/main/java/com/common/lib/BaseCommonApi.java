@@ -676,6 +676,7 @@ public class BaseCommonApi implements BaseApi {
 
     @Override
     public void hideFloatView(Context context) {
+        FloatMenuManager.getInstance().hideFloatMenu();
     }
 
     /**

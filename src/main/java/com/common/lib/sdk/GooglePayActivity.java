@@ -37,8 +37,8 @@ public class GooglePayActivity extends BaseActivity {
     private Handler mHandler = new Handler();
     private int time = 0;
     /**
-     * This is static, so every instance of this activity shares one value. The retry runnable only
-     * reposts itself while it is true.
+     * This is static, so every instance of this activity shares one value. setTimer sets it and
+     * stopTimer clears it; the retry runnable only reposts itself while it is true.
      */
     private static boolean flag = true;
 
@@ -159,6 +159,7 @@ public class GooglePayActivity extends BaseActivity {
     };
 
     private void setTimer() {
+        flag = true;
         mHandler.postDelayed(runnable, 5000);  //5秒后执行runnable
     }
 

@@ -104,7 +104,7 @@ public class SDKRegisterActivity extends BaseActivity {
                     String vcode = vcodeBean.getData().getImagebase64();
                     gvid = vcodeBean.getData().getGvid();
                     if (vcode.contains(",")) {
-                        vcode = vcode.substring(vcode.indexOf(","), vcode.length());
+                        vcode = vcode.substring(vcode.indexOf(",") + 1, vcode.length());
                     }
                     try {
                         byte[] decodedString = Base64.decode(vcode, Base64.DEFAULT);

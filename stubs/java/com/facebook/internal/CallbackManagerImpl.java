@@ -1,0 +1,30 @@
+// Stand-in for the Facebook SDK's CallbackManager implementation: one callback per request code.
+package com.facebook.internal;
+
+import android.content.Intent;
+
+import com.facebook.CallbackManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CallbackManagerImpl implements CallbackManager {
+
+    /** Interprets the result intent for one request code. */
+    public interface Callback {
+        boolean onActivityResult(int resultCode, Intent data);
+    }
+
+    private final Map<Integer, Callback> callbacks = new HashMap<Integer, Callback>();
+
+    /** A later registration for the same code replaces the earlier one. */
+    public void registerCallback(int requestCode, Callback callback) {
+        callbacks.put(requestCode, callback);
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        Callback callback = callbacks.get(requestCode);
+        return callback != null && callback.onActivityResult(resultCode, data);
+    }
+}
