@@ -19,19 +19,13 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The example's start: a game opens, the framework calls the agent's login(), and the player makes
  * an account on the SDK's register screen. Prints the screens that opened and the events the agent
- * sent to the game. Arguments: [account password], six characters or more each.
+ * sent to the game. The account and password (six characters or more each) come from the system
+ * properties account and password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameHost {
 
-    static String account = "player01";
-    static String password = "secret01";
-
     public static void main(String[] args) {
-        if (args.length == 2) {
-            account = args[0];
-            password = args[1];
-        }
         Result result = JUnitCore.runClasses(GameHost.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("failed: " + failure.getMessage());
@@ -55,8 +49,8 @@ public class GameHost {
         SDKRegisterActivity register = host.open(SDKRegisterActivity.class);
         System.out.println("screen opened: " + register.getClass().getSimpleName());
         Host.await("captcha", () -> host.server.vcode(null) != null);
-        text(register, "et_user_name", account);
-        text(register, "et_user_psd", password);
+        text(register, "et_user_name", System.getProperty("account", "player01"));
+        text(register, "et_user_psd", System.getProperty("password", "secret01"));
         text(register, "et_identify_code", host.server.vcode(null));
         register.findViewById(id(register, "cb_protocol")).performClick();
         register.findViewById(id(register, "tv_register")).performClick();

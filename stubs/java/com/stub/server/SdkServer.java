@@ -151,6 +151,13 @@ public class SdkServer {
         return vcodes.get(gvid == null ? newestGvid : gvid);
     }
 
+    /** An account the host sets up, as if it had registered before. */
+    public synchronized void addAccount(String name, String password, String email) {
+        Account account = newAccount(name, email);
+        account.password = password;
+        accountsByName.put(name, account);
+    }
+
     public synchronized void setDown(boolean down) {
         this.down = down;
     }
