@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +58,7 @@ public abstract class SdkTestBase {
     }
 
     protected static String text(int stringId) {
-        return DataStore.getInstance().getContext().getString(stringId);
+        return RuntimeEnvironment.getApplication().getString(stringId);
     }
 
     /** What a stand-in logged under its tag (ChannelAgent, AppsFlyer, AppEventsLogger). */
