@@ -324,12 +324,12 @@ public class SdkServer {
     }
 
     private String refreshToken(Map<String, String> p) {
-        Account account = tokens.remove(v(p, "token"));
-        if (account == null) {
+        // The live token is kept and its life starts again.
+        if (live(p) == null) {
             return tokenExpired();
         }
         JSONObject data = new JSONObject(true);
-        data.put("token", issueToken(account));
+        data.put("token", v(p, "token"));
         data.put("token_expire", expire());
         return ok(data);
     }
