@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.RemoteException;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -30,6 +31,7 @@ public class PlayBillingStub extends IInAppBillingService.Stub {
     private final Map<String, String> products = new LinkedHashMap<>();   // sku -> details JSON
     private final Map<String, String[]> owned = new LinkedHashMap<>();    // purchase token -> {sku, data, signature}
     private boolean paid;
+    private boolean down;
     private int nextRequestCode;
 
     public PlayBillingStub(Context context) {
@@ -50,6 +52,17 @@ public class PlayBillingStub extends IInAppBillingService.Stub {
 
     public synchronized void setPaid(boolean paid) {
         this.paid = paid;
+    }
+
+    /** While down, every call fails as it does when the billing service has died. */
+    public synchronized void setDown(boolean down) {
+        this.down = down;
+    }
+
+    private void checkUp() throws RemoteException {
+        if (down) {
+            throw new RemoteException("billing service is down");
+        }
     }
 
     /** What the purchase screen started from a BUY_INTENT returns. A paid answer leaves the item owned until consumed. */
@@ -82,7 +95,8 @@ public class PlayBillingStub extends IInAppBillingService.Stub {
     }
 
     @Override
-    public synchronized Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+    public synchronized Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException {
+        checkUp();
         Bundle result = new Bundle();
         ArrayList<String> ids = skusBundle == null ? null : skusBundle.getStringArrayList("ITEM_ID_LIST");
         if (ids == null) {
@@ -102,7 +116,8 @@ public class PlayBillingStub extends IInAppBillingService.Stub {
 
     @Override
     public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
-                                            String developerPayload) {
+                                            String developerPayload) throws RemoteException {
+        checkUp();
         Bundle result = new Bundle();
         if (!products.containsKey(sku)) {
             result.putInt("RESPONSE_CODE", 4);   // item unavailable
@@ -125,7 +140,8 @@ public class PlayBillingStub extends IInAppBillingService.Stub {
     }
 
     @Override
-    public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+    public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException {
+        checkUp();
         ArrayList<String> skus = new ArrayList<>();
         ArrayList<String> data = new ArrayList<>();
         ArrayList<String> signatures = new ArrayList<>();
@@ -143,7 +159,8 @@ public class PlayBillingStub extends IInAppBillingService.Stub {
     }
 
     @Override
-    public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+    public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException {
+        checkUp();
         return owned.remove(purchaseToken) != null ? 0 : 8;   // 8: item not owned
     }
 
