@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.landenia.sdk.BaseChildApi;
 import com.common.lib.BaseCommonApi;
+import com.common.lib.DataStore;
 import com.common.lib.entity.CosumerData;
 import com.common.lib.entity.UserInfo;
 import com.common.lib.listener.AppLoginListener;
@@ -720,8 +721,9 @@ public class MainAgent extends ChannelAgent {
 
 	//SDK注销
 	private void SDKLogout(){
-		// Set before the request, so a login call during the logout is ignored.
-		sdk_isLogout = true;
+		// Set before the request, so a login call during the logout is ignored. Not set when no one
+		// is logged in: then no request is made and no callback would clear it.
+		sdk_isLogout = DataStore.getInstance().isLogin();
 		baseChildApi.logout(new LogoutListener() {
 
 			@Override
