@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.common.lib.sdk.EmailVerifyActivity;
 import com.common.lib.sdk.SDKLoginActivity;
 import com.common.lib.utils.SharedPreferenceUtil;
+import com.landenia.sdk.BaseChildApi;
 
 import example.Host;
 
@@ -134,5 +135,8 @@ public class LoginTest extends SdkTestBase {
         assertEquals("p2@mail.example", host.server.received("sdk/bind_email").get(0).get("email"));
         assertEquals(pref("token"), host.server.received("sdk/bind_email").get(0).get("token"));
         assertTrue(pref("key_login_res").contains("p2@mail.example"));
+
+        new BaseChildApi(host.activity()).emailVerify(host.activity());
+        assertEquals(EmailVerifyActivity.class.getName(), nextStarted());
     }
 }
