@@ -45,7 +45,8 @@ public class MainAgent extends ChannelAgent {
 	 */
 	private static Boolean sdk_isLogout = false;
 	/**
-	 * Ensures destroySDK runs once, whichever of onExit or onDestroy comes first.
+	 * Ensures destroySDK runs once for each SDK object made in onCreate, whichever of onExit or
+	 * onDestroy comes first.
 	 */
 	private static Boolean sdk_isDestroy = false;
 
@@ -477,6 +478,7 @@ public class MainAgent extends ChannelAgent {
 		super.onCreate(savedInstanceState);
 
 		baseChildApi = new BaseChildApi(ActivityManager.getActivity());
+		sdk_isDestroy = false;
 		baseChildApi.active();
 
 		// The float window may be shown only from here on, after baseChildApi exists.

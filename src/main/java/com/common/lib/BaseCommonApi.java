@@ -306,8 +306,8 @@ public class BaseCommonApi implements BaseApi {
     /**
      * getSkuDetails is a blocking binder call, so it runs on its own thread. "extension" is added
      * to the result bundle so the payload reaches saveProductInfo through the handler. The
-     * surrounding catch only covers starting the thread; a RemoteException inside is printed and
-     * nothing else happens.
+     * surrounding catch only covers starting the thread; a RemoteException inside closes the pay
+     * activity.
      */
     private void querySkuDetails(final Context context, final String productId,
                                  IBinder service, final String extension) {
@@ -329,6 +329,12 @@ public class BaseCommonApi implements BaseApi {
                         handler.sendMessage(message);
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                AppManager.getAppManager().finishActivity(GooglePayActivity.class);
+                            }
+                        });
                     }
                 }
             }).start();
@@ -483,6 +489,8 @@ public class BaseCommonApi implements BaseApi {
                             startPay(context, productId, developerPayload);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, R.string.pendingintent_is_null, Toast.LENGTH_SHORT).show();
+                            AppManager.getAppManager().finishActivity(GooglePayActivity.class);
                         }
                     }
                 });
@@ -492,7 +500,8 @@ public class BaseCommonApi implements BaseApi {
 
     /**
      * The buy intent result goes to the host Activity's onActivityResult under request code 1001,
-     * so context must be an Activity. buyIntentBundle is only filled when mService is connected.
+     * so context must be an Activity. buyIntentBundle is only filled when mService is connected;
+     * without it the purchase is not started and owned items are queried again.
      */
     private void startPay(Context context, String productId, String developerPayload) {
         Bundle buyIntentBundle = null;
@@ -503,7 +512,7 @@ public class BaseCommonApi implements BaseApi {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
+        PendingIntent pendingIntent = buyIntentBundle == null ? null : buyIntentBundle.getParcelable("BUY_INTENT");
 
         try {
             if (context != null && pendingIntent != null && pendingIntent.getIntentSender() != null) {
@@ -564,6 +573,9 @@ public class BaseCommonApi implements BaseApi {
      */
     @Override
     public void queryGoods(final Context context) {
+        if (mService == null) {
+            return;
+        }
         try {
             Bundle ownedItems = mService.getPurchases(3, context.getPackageName(), "inapp", null);
             int response = ownedItems.getInt("RESPONSE_CODE");
@@ -1177,8 +1189,8 @@ public class BaseCommonApi implements BaseApi {
     }
 
     /**
-     * The amount is parsed as a whole number and sent unscaled, so "990000" is logged as 990000;
-     * any non-integer text gives 0. Currency.getInstance needs a valid ISO 4217 code and throws
+     * The amount is parsed as a decimal and sent unscaled, so "0.99" is logged as 0.99; text that
+     * is no number gives 0. Currency.getInstance needs a valid ISO 4217 code and throws
      * otherwise.
      */
     private void logPurchaseEventWeb(ProductData productData, Context context){
@@ -1188,13 +1200,12 @@ public class BaseCommonApi implements BaseApi {
         }
 
         String strAmount = productData.getPrice_amount();
-        Long lAmount = Long.valueOf(0);
+        BigDecimal amount = BigDecimal.ZERO;
         try {
-            lAmount = Long.parseLong(strAmount);
-        } catch (NumberFormatException e) {
+            amount = new BigDecimal(strAmount);
+        } catch (NumberFormatException | NullPointerException e) {
             e.printStackTrace();
         }
-        BigDecimal amount = BigDecimal.valueOf(lAmount);
         Currency currency = Currency.getInstance(productData.getPrice_currency_code());
 
         Bundle parameters = new Bundle();
@@ -1204,10 +1215,11 @@ public class BaseCommonApi implements BaseApi {
     }
 
     /**
-     * Unbinds only once a service has connected; mService itself is left as it is.
+     * Unbinds the latest connection, also one that has not connected yet; mService itself is left
+     * as it is.
      */
     public void destroyGooglePayService(Context context) {
-        if (mService != null) {
+        if (mServiceConn != null) {
             context.unbindService(mServiceConn);
         }
     }

@@ -4,7 +4,9 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -52,6 +54,8 @@ public class WebViewActivity extends AppCompatActivity{
     WebView mWebView;
     ProgressBar mProgressBar;
     private String mReloadUrl;
+    // Host of the page now shown, set when it starts loading.
+    private volatile String mPageHost;
     private TopBarView topbar;
     private PaxWebChromeClient chromeClient;
     private BaseCommonApi mBaseCommonApi;
@@ -129,7 +133,7 @@ public class WebViewActivity extends AppCompatActivity{
         mWebView.getSettings().setSupportZoom(true);
         mWebView.getSettings().setDisplayZoomControls(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setHorizontalScrollBarEnabled(false);
@@ -161,6 +165,12 @@ public class WebViewActivity extends AppCompatActivity{
 
     private void setCustomClient() {
         mWebView.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                mPageHost = Uri.parse(url).getHost();
+            }
 
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -199,6 +209,18 @@ public class WebViewActivity extends AppCompatActivity{
         return getIntent().getStringExtra("extra_title");
     }
 
+    /**
+     * The bridge answers only a page of the host this screen was opened for, or of the page that
+     * its redirect_uri names.
+     */
+    private boolean isOwnPage() {
+        Uri opened = Uri.parse(getUrl());
+        String redirect = opened.getQueryParameter("redirect_uri");
+        String host = mPageHost;
+        return host != null && (host.equals(opened.getHost())
+                || redirect != null && host.equals(Uri.parse(redirect).getHost()));
+    }
+
     private Boolean getIsFinish() {
         return getIntent().getBooleanExtra("is_finish", true);
     }
@@ -215,6 +237,9 @@ public class WebViewActivity extends AppCompatActivity{
     @JavascriptInterface
     public void sdkChangePsd(String data) {
         L.e("sdkChangePsd--->", data);
+        if (!isOwnPage()) {
+            return;
+        }
         if (DataStore.getInstance().getmFloatAccountChangeListner() != null) {
             DataStore.getInstance().getmFloatAccountChangeListner().onsuccess();
         }
@@ -224,6 +249,9 @@ public class WebViewActivity extends AppCompatActivity{
     @JavascriptInterface
     public void sdkPurchaseEvent(String json){
         L.e("sdkPurchaseEvent--->",json);
+        if (!isOwnPage()) {
+            return;
+        }
         ProductData productData=new ProductData();
         try {
             JSONObject jsonObject=new JSONObject(json);
@@ -255,13 +283,12 @@ public class WebViewActivity extends AppCompatActivity{
             DataStore.getInstance().setFbLogger(logger);
         }
         String strAmount=productData.getPrice_amount();
-        Long amount=0l;
+        BigDecimal logAmount=BigDecimal.ZERO;
         try {
-            amount=Long.parseLong(strAmount);
-        }catch (NumberFormatException e){
+            logAmount=new BigDecimal(strAmount);
+        }catch (NumberFormatException | NullPointerException e){
             e.printStackTrace();
         }
-        BigDecimal logAmount = BigDecimal.valueOf(amount);
         Currency currency = Currency.getInstance(productData.getPrice_currency_code());
         Bundle b = new Bundle();
         b.putString("content_type",

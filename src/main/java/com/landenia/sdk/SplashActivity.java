@@ -12,6 +12,7 @@ import com.common.lib.AbsSplashActivity;
 public abstract class SplashActivity extends AbsSplashActivity {
 
     private ImageView imageView;
+    private Handler handler;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -27,12 +28,20 @@ public abstract class SplashActivity extends AbsSplashActivity {
         setContentView(getResources().getIdentifier("activity_splash", "layout", getPackageName()));
         imageView = (ImageView) findViewById(getResources().getIdentifier("iv_splash", "id", getPackageName()));
         // Created in onCreate, so onSplashFinish runs on the main thread 2000 ms later.
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             public void run() {
                 onSplashFinish();
             }
 
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash closed before its time does not go on to the next screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

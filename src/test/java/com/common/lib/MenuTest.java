@@ -17,6 +17,7 @@ import com.common.lib.sdk.MenuActivity;
 
 import example.Host;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -54,14 +55,14 @@ public class MenuTest extends SdkTestBase {
     }
 
     @Test
-    public void menuOpensThePagesAndSwitchesAccount() {
+    public void menuOpensThePagesAndSwitchesAccount() throws Exception {
         MenuActivity menu = menu();
         String[][] entries = {{"ll_vip_center", "user"}, {"ll_recharge", "pay"}, {"ll_custom_service", "support"}};
         for (String[] e : entries) {
             click(menu, e[0]);
             String url = host.open(WebViewActivity.class).getIntent().getStringExtra("extra_url");
             assertTrue(url, url.startsWith("https://m.game-portal.example/sdk/wap?token=&name=&redirect_uri="
-                    + host.server.baseUrl() + "page/" + e[1] + "&"));
+                    + URLEncoder.encode(host.server.baseUrl() + "page/" + e[1], "UTF-8") + "&"));
         }
         click(menu, "ll_switch_account");
         assertEquals(Arrays.asList("triggerLogoutEvent"), Host.events());
@@ -116,6 +117,12 @@ public class MenuTest extends SdkTestBase {
     @Test
     public void passwordChangeFromTheWebPageAsksForNewLogin() {
         WebViewActivity page = web("http://127.0.0.1:1/page/user");
+        WebView webView = (WebView) view(page, "web_view");
+        // A page of another host that the user went on to reaches no bridge call.
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://other.example/page", null);
+        page.sdkChangePsd("{}");
+        assertTrue(Host.events().isEmpty() && !page.isFinishing());
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://127.0.0.1:1/page/user#security", null);
         page.sdkChangePsd("{}");
         assertEquals(Arrays.asList("triggerLogoutEvent"), Host.events());
         assertEquals(text(R.string.please_relogin), toast());

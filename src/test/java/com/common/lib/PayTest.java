@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Instrumentation.ActivityResult;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.common.lib.entity.CosumerData;
 import com.common.lib.entity.ProductData;
@@ -42,13 +44,18 @@ public class PayTest extends SdkTestBase {
     }
 
     private GooglePayActivity pay(String product) {
+        askToPay(product);
+        return host.open(GooglePayActivity.class);
+    }
+
+    /** The game asks the agent to pay; the pay screen is started but not yet opened. */
+    private void askToPay(String product) {
         if (!DataStore.getInstance().isLogin()) {
             login();
         }
         agent().pay("{\"RoleID\":\"r7\",\"RoleName\":\"Hero\",\"RoleLevel\":\"5\",\"ZoneID\":\"1\",\"RechargeType\":\"1\","
                 + "\"UserID\":\"u7\"}", "order7", product, 0.99);
         Host.await("pay screen", () -> shadowOf(host.activity()).peekNextStartedActivity() != null);
-        return host.open(GooglePayActivity.class);
     }
 
     /** The Play purchase screen the pay screen started (request 1001); it will answer paid. */
@@ -99,6 +106,29 @@ public class PayTest extends SdkTestBase {
         deliver(pay, host.billing.answer(buy));
         assertEquals(text(R.string.purchase_cancel), toast());
         assertTrue(pay.isFinishing() && host.server.received("sdk/purchase_verify").isEmpty());
+    }
+
+    @Test
+    public void billingErrorCodeClosesThePayScreen() {
+        GooglePayActivity pay = pay("gem_60");
+        buyIntent(pay);
+        deliver(pay, new ActivityResult(Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 7)));
+        assertEquals(text(R.string.already_owned), toast());
+        assertTrue(pay.isFinishing() && host.server.received("sdk/purchase_verify").isEmpty());
+    }
+
+    @Test
+    public void payloadAfterBillingWentAwayStartsNoPurchase() {
+        askToPay("gem_60");
+        GooglePayActivity pay;
+        // The server answers nothing while it is held here, so the payload comes after the disconnect.
+        synchronized (host.server) {
+            pay = host.open(GooglePayActivity.class);
+            Host.await("product read", () -> DataStore.getInstance().getProductData() != null);
+            shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+        }
+        Host.await("payload reply", () -> ShadowToast.showedToast(text(R.string.pendingintent_is_null)));
+        assertTrue(pay.isFinishing() && shadowOf(pay).getLastIntentSenderRequest() == null);
     }
 
     @Test
@@ -153,6 +183,30 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
+    public void retryTimerRunsAgainForTheNextPurchase() {
+        GooglePayActivity first = pay("gem_60");
+        long opened = System.currentTimeMillis();
+        deliver(first, host.billing.answer(buyIntent(first)));
+        Host.await("delivery", first::isFinishing);
+        // The first screen's timer finds nothing left to deliver and stops.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Host.await("tap guard", () -> System.currentTimeMillis() - opened >= 3000);
+
+        GooglePayActivity pay = pay("gem_60");
+        Intent buy = buyIntent(pay);
+        host.billing.setDown(true);
+        int shown = ShadowToast.shownToastCount();
+        deliver(pay, host.billing.answer(buy));
+        Host.await("failed consume", () -> ShadowToast.shownToastCount() == shown + 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Host.await("failed retry", () -> ShadowToast.shownToastCount() == shown + 2);
+        host.billing.setDown(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Host.await("second retry", pay::isFinishing);
+        assertEquals(1010, shadowOf(pay).getResultCode());
+    }
+
+    @Test
     public void ownedPurchaseIsDeliveredByTheNextPay() {
         GooglePayActivity lost = pay("gem_60");
         String data = host.billing.answer(buyIntent(lost)).getResultData().getStringExtra("INAPP_PURCHASE_DATA");
@@ -185,15 +239,22 @@ public class PayTest extends SdkTestBase {
                 && url.contains("&redirect_uri=" + URLEncoder.encode(DataStore.getInstance().getUrlData().getPay(), "UTF-8") + "&")
                 && url.contains("&sid=101&") && url.contains("&role_id=r7&"));
 
-        web.sdkPurchaseEvent("{\"product_id\":\"gem_60\",\"product_price\":\"300\",\"product_unit\":\"TWD\"}");
+        // Only the SDK's own pages reach the bridge: here the pay page that redirect_uri names.
+        String event = "{\"product_id\":\"gem_60\",\"product_price\":\"0.99\",\"product_unit\":\"USD\"}";
+        WebView webView = (WebView) view(web, "web_view");
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://ads.other.example/offer", null);
+        web.sdkPurchaseEvent(event);
+        assertTrue(purchases("AppsFlyer").isEmpty());
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, DataStore.getInstance().getUrlData().getPay(), null);
+        web.sdkPurchaseEvent(event);
         ProductData product = new ProductData();
         product.setId("gem_60");
-        product.setPrice_amount("300");
-        product.setPrice_currency_code("TWD");
+        product.setPrice_amount("0.99");
+        product.setPrice_currency_code("USD");
         api.submitPayInfo(host.activity(), product);
         List<String> af = purchases("AppsFlyer");
-        assertTrue(af.toString(), af.size() == 2 && af.get(0).equals(af.get(1)) && af.get(0).contains("af_revenue=300"));
-        assertEquals(List.of("logPurchase 300 TWD {content_id=gem_60, content_type=inapp}",
-                "logPurchase 300 TWD {content_id=gem_60, content_type=inapp}"), purchases("AppEventsLogger"));
+        assertTrue(af.toString(), af.size() == 2 && af.get(0).equals(af.get(1)) && af.get(0).contains("af_revenue=0.99"));
+        assertEquals(List.of("logPurchase 0.99 USD {content_id=gem_60, content_type=inapp}",
+                "logPurchase 0.99 USD {content_id=gem_60, content_type=inapp}"), purchases("AppEventsLogger"));
     }
 }

@@ -120,10 +120,10 @@ public class WidgetsTest {
 
         SharedPreferenceUtil.savePreference(c, "token", "tk1");
         UserInfo.DataBean user = new UserInfo.DataBean();
-        user.setName("ann");
+        user.setName("ann lee");
         ds.setUserInfo(user);
-        String wap = UrlUtil.addWapParams("http://x/page/user", c);
-        assertTrue(wap, wap.startsWith("https://m.game-portal.example/sdk/wap?token=tk1&name=ann&redirect_uri=http://x/page/user&"));
+        String wap = UrlUtil.addWapParams("http://x/page/user?tab=2&a=1", c);
+        assertTrue(wap, wap.startsWith("https://m.game-portal.example/sdk/wap?token=tk1&name=ann+lee&redirect_uri=http%3A%2F%2Fx%2Fpage%2Fuser%3Ftab%3D2%26a%3D1&"));
         Uri uri = Uri.parse(wap);
         byte[] md5 = MessageDigest.getInstance("MD5").digest((uri.getQueryParameter("vtimestamp") + uri.getQueryParameter("vrand")).getBytes());
         assertEquals(String.format("%032x", new BigInteger(1, md5)), uri.getQueryParameter("vsign"));
@@ -133,10 +133,10 @@ public class WidgetsTest {
         role.setServer_id("101");
         role.setCpsid("1");
         role.setRole_id("r1");
-        role.setRole_name("Bob");
-        String pay = UrlUtil.addPayParams("http://x/pay?a=1", c, role, "ext");
+        role.setRole_name("Bob & Ann");
+        String pay = UrlUtil.addPayParams("http://x/pay?a=1", c, role, "ext=1&k");
         assertTrue(pay, pay.contains("&redirect_uri=http%3A%2F%2Fx%2Fpay%3Fa%3D1&"));
-        assertTrue(pay, pay.endsWith("&gid=2001&sid=101&cpsid=1&role_id=r1&role_name=Bob&extension=ext"));
+        assertTrue(pay, pay.endsWith("&gid=2001&sid=101&cpsid=1&role_id=r1&role_name=Bob+%26+Ann&extension=ext%3D1%26k"));
         assertTrue(UrlUtil.addPayParams("u", c, null, "e").endsWith("&gid=&sid=&cpsid=&role_id=&role_name=&extension=e"));
 
         assertEquals(Arrays.asList("", "", "a+b%2F%C3%A4%26"),

@@ -112,8 +112,14 @@ public class GooglePayActivity extends BaseActivity {
                 ongetResponseErrorCode(responseCode);
                 String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
                 // The error is final, so the stored record is dropped and the retry timer will not
-                // resend it.
+                // resend it, and the screen closes.
                 DataStore.getInstance().removePayIntent(purchaseData);
+                LoadView.stopLoading(3, new LoadView.DismissListener() {
+                    @Override
+                    public void dismiss() {
+                        finish();
+                    }
+                });
             } else {
                 // Stored before delivery so the retry runnable can resend it. It is removed only
                 // on success or on a non-retryable failure.
@@ -292,6 +298,7 @@ public class GooglePayActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(runnable);
         // Releases the billing service connection made in processLogic.
         baseCommonApi.destroyGooglePayService(this);
         LoadView.stopLoading();

@@ -38,7 +38,7 @@ public class UrlUtil {
 		int vrand = (int) ((1 + Math.random() * (9)) * 100000);//随机数
 		String str = vtimestamp + "" + vrand;
 		String vsign = CommonUtil.stringToMD5(str);//签名
-		wapUrl = wapUrl+"?token="+token+"&name="+name+"&redirect_uri="+url+"&platform=sdk&origin=sdk&vtimestamp="+vtimestamp+"&vrand="+vrand+"&vsign="+vsign;
+		wapUrl = wapUrl+"?token="+token+"&name="+toUrlEncode(name)+"&redirect_uri="+toUrlEncode(url)+"&platform=sdk&origin=sdk&vtimestamp="+vtimestamp+"&vrand="+vrand+"&vsign="+vsign;
 		return wapUrl;
 	}
 
@@ -69,7 +69,7 @@ public class UrlUtil {
 			role_id = cosumerData.getRole_id();
 			role_name = cosumerData.getRole_name();
 		}
-		wapUrl = wapUrl+"?token="+token+"&name="+name+"&redirect_uri="+URLEncoder.encode(url)+"&platform=sdk&origin=sdk&vtimestamp="+vtimestamp+"&vrand="+vrand+"&vsign="+vsign+"&gid="+gid+"&sid="+sid+"&cpsid="+cpsid+"&role_id="+role_id+"&role_name="+role_name+"&extension="+extension;
+		wapUrl = wapUrl+"?token="+token+"&name="+toUrlEncode(name)+"&redirect_uri="+URLEncoder.encode(url)+"&platform=sdk&origin=sdk&vtimestamp="+vtimestamp+"&vrand="+vrand+"&vsign="+vsign+"&gid="+gid+"&sid="+sid+"&cpsid="+cpsid+"&role_id="+role_id+"&role_name="+toUrlEncode(role_name)+"&extension="+toUrlEncode(extension);
 		return wapUrl;
 	}
 
