@@ -181,7 +181,6 @@ public class MainAgent extends ChannelAgent {
 											String RechargeType = json_obj.getString("RechargeType");
 											String UserID = json_obj.getString("UserID");
 
-											String productId = productID;
 											// The format is
 											// ZoneID|channel|RechargeType|UserID|amount|RoleID.
 											// For example, zone 3, channel 12, type 1, user u9,
@@ -224,11 +223,11 @@ public class MainAgent extends ChannelAgent {
 													cosumerData.setServer_id(sid);
 
 													logs("sdkpay  RoleID --->>"+RoleID+ "    RoleName --->>>"+RoleName +"    RoleLevel --->>>"+RoleLevel
-															+ "   productId --->>>"+productId +"   sid --->>>"+sid+"   extra --->>>" +extra);
+															+ "   productId --->>>"+productID +"   sid --->>>"+sid+"   extra --->>>" +extra);
 													// 调用支付方法
 													baseChildApi.sdkPay(
 															ActivityManager.getActivity(),
-															productId, cosumerData, extra);
+															productID, cosumerData, extra);
 												}
 											}
 
@@ -424,7 +423,7 @@ public class MainAgent extends ChannelAgent {
 															action = GameAction.LEVEL_ACHEVIED;
 
 															// 只提交1级及25的倍数级, 且不超过200级
-															int int_RoleLvl = Integer.valueOf(RoleLevel);
+															int int_RoleLvl = Integer.parseInt(RoleLevel);
 															// Only levels 1, 25, 50, …, 200 are sent. For
 															// example, 24 and 225 are both skipped. RoleLevel
 															// must be integer text.
@@ -695,7 +694,7 @@ public class MainAgent extends ChannelAgent {
 					logs( "onLoginResult    resultCode --->>>" + resultCode);
 					//登录成功后返回的消息msg
 					String msg = data.getStringExtra("success_message_login");
-					UserInfo _userInfo = (UserInfo) FastJson
+					UserInfo _userInfo = FastJson
 							.pareseObject(msg, UserInfo.class);
 
 					try {
@@ -769,7 +768,7 @@ public class MainAgent extends ChannelAgent {
 					logs( "SDKLogin   登录成功");
 					showSdkFloatWindow();
 
-					UserInfo _userInfo = (UserInfo) FastJson.pareseObject(data, UserInfo.class);
+					UserInfo _userInfo = FastJson.pareseObject(data, UserInfo.class);
 					try {
 						JSONObject loginData = new JSONObject();
 						loginData.put("token", _userInfo.getData().getToken().toString());
@@ -815,7 +814,7 @@ public class MainAgent extends ChannelAgent {
 			String item_cpsid = json_item.getString("cpsid");
 			// The IDs are compared as integers, so "03" matches "3". Both values must be integer
 			// text. The first match wins, and if none matches, the result is null.
-			if(Integer.valueOf(item_cpsid).intValue() == Integer.valueOf(cpsid).intValue()) {
+			if(Integer.parseInt(item_cpsid) == Integer.parseInt(cpsid)) {
 				result = String.valueOf(json_item.getInt("sid"));
 				break;
 			}

@@ -171,7 +171,7 @@ public class BaseCommonApi implements BaseApi {
                 } else if ("1".equals(baseUrl)) {
                     baseUrl = "https://test-api.sdk.example/";
                 }
-                isShowLog = (info.metaData.get("SHOW_LOG") + "").equals("0") ? false : true;
+                isShowLog = !(info.metaData.get("SHOW_LOG") + "").equals("0");
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -226,9 +226,7 @@ public class BaseCommonApi implements BaseApi {
                 AppsFlyerLib.getInstance().setCustomerUserId("demoGame");
 
                 AppsFlyerLib.getInstance().setUserEmails(AppsFlyerProperties.EmailsCryptType.MD5, "user@mail.example");
-                String MyAndroidId= DeviceUtil.getGUID(application);
-
-                AppsFlyerLib.getInstance().setAndroidIdData(MyAndroidId);
+                AppsFlyerLib.getInstance().setAndroidIdData(DeviceUtil.getGUID(application));
 
 
                 // AF 注册回调监听
@@ -312,8 +310,7 @@ public class BaseCommonApi implements BaseApi {
     private void querySkuDetails(final Context context, final String productId,
                                  IBinder service, final String extension) {
         mService = IInAppBillingService.Stub.asInterface(service);
-        ArrayList<String> skuList;
-        skuList = new ArrayList<>();
+        ArrayList<String> skuList = new ArrayList<>();
         skuList.add(productId);
         final Bundle querySkus = new Bundle();
         querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
@@ -517,7 +514,7 @@ public class BaseCommonApi implements BaseApi {
         try {
             if (context != null && pendingIntent != null && pendingIntent.getIntentSender() != null) {
                 ((Activity) context).startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(),
-                        Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                        0, 0, 0);
             } else {
                 Toast.makeText(context, R.string.pendingintent_is_null, Toast.LENGTH_SHORT).show();
                 L.e("--->支付", "pendingIntent为空");
@@ -1176,7 +1173,7 @@ public class BaseCommonApi implements BaseApi {
 
     /**AF */
     public void commitPayEvent(final ProductData productData, final Context context) {
-        Map<String, Object> values = new HashMap<String, Object>();
+        Map<String, Object> values = new HashMap<>();
         values.put("af_content_type", "inapp");
         values.put("af_content_id", productData.getId());
         values.put("af_currency", productData.getPrice_currency_code());

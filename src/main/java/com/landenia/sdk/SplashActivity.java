@@ -26,7 +26,7 @@ public abstract class SplashActivity extends AbsSplashActivity {
         // The layout and view are looked up by name in the app's own package, so the app must
         // supply activity_splash and iv_splash.
         setContentView(getResources().getIdentifier("activity_splash", "layout", getPackageName()));
-        imageView = (ImageView) findViewById(getResources().getIdentifier("iv_splash", "id", getPackageName()));
+        imageView = findViewById(getResources().getIdentifier("iv_splash", "id", getPackageName()));
         // Created in onCreate, so onSplashFinish runs on the main thread 2000 ms later.
         handler = new Handler();
         handler.postDelayed(new Runnable() {

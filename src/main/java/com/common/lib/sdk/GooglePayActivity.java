@@ -184,8 +184,7 @@ public class GooglePayActivity extends BaseActivity {
             JSONObject purchaseJsonObject = new JSONObject(purchaseData);
             String sku = purchaseJsonObject.getString("productId");
             Log.e("", "You have bought the " + sku + ". Excellent choice,adventurer!");
-            JSONObject jo = new JSONObject(purchaseData);
-            String googleChargeToken = jo.getString("purchaseToken");
+            String googleChargeToken = purchaseJsonObject.getString("purchaseToken");
 
             baseCommonApi.consumeGoods(this, googleChargeToken, purchaseData, dataSignature, cosumerData, DataStore.getInstance().getProductData(), new OnPayListener() {
                 @Override

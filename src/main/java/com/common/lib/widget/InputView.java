@@ -72,8 +72,8 @@ public class InputView extends LinearLayout {
      * 获取所有子View
      */
     private void findAllViews(){
-        edInput = (EditText) findViewById(R.id.edInput);
-        imInput = (ImageView) findViewById(R.id.imInput);
+        edInput = findViewById(R.id.edInput);
+        imInput = findViewById(R.id.imInput);
         viewLine = findViewById(R.id.viewLine);
     }
 

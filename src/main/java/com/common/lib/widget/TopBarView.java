@@ -54,8 +54,8 @@ public class TopBarView extends LinearLayout implements View.OnClickListener{
 
 	private void findAllViews() {
 
-		tvTitle = (TextView) findViewById(ResourceUtil.getId(getContext(),"tvTitle"));
-		imBack = (FrameLayout) findViewById(ResourceUtil.getId(getContext(),"imBack"));
+		tvTitle = findViewById(ResourceUtil.getId(getContext(),"tvTitle"));
+		imBack = findViewById(ResourceUtil.getId(getContext(),"imBack"));
 		// By default the back button finishes the hosting Activity (see onClick).
 		// setLeftBtnClickListener replaces this listener.
 		imBack.setOnClickListener(this);
