@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.appsflyer.AppsFlyerLib;
+import com.common.lib.BaseCommonApi;
 import com.common.lib.DataStore;
 import com.common.lib.R;
 import com.common.lib.WebViewActivity;
@@ -158,11 +159,11 @@ public class SDKLoginActivity extends BaseActivity {
                         loginApi.fbTokenSign(new AppLoginListener() {
                             @Override
                             public void onLoginSuccess(String data) {
-                                UserInfo userInfo = (UserInfo) FastJson.pareseObject(data, UserInfo.class);
+                                UserInfo userInfo = FastJson.pareseObject(data, UserInfo.class);
                                 if (userInfo != null && userInfo.getData() != null) {
                                     DataStore.getInstance().setLogin(true).setUserInfo(userInfo.getData());
                                 }
-                                Map<String, Object> eventValue = new HashMap();
+                                Map<String, Object> eventValue = new HashMap<>();
                                 if (userInfo != null && userInfo.getData() != null) {
                                     eventValue.put("user_name", userInfo.getData().getName());
                                 }
@@ -174,7 +175,7 @@ public class SDKLoginActivity extends BaseActivity {
                                 // Logs an app event.
                                 if (userInfo != null && userInfo.getData() != null) {
                                     if (userInfo.getData().getIs_new() == 1) {
-                                        Map<String, Object> eventValueRegister = new HashMap();
+                                        Map<String, Object> eventValueRegister = new HashMap<>();
                                         if (userInfo != null && userInfo.getData() != null) {
                                             eventValueRegister.put("user_name", userInfo.getData().getName());
                                         }
@@ -223,8 +224,8 @@ public class SDKLoginActivity extends BaseActivity {
             if (DataStore.getInstance().getUrlData() == null) {
                 Toast.makeText(this, R.string.device_not_active, Toast.LENGTH_SHORT).show();
             } else {
-                L.e("URL--->", DataStore.getInstance().getUrlData().getPassopt() + "&platform=" + "sdk" + "&origin=sdk");
-                new WebViewActivity.Builder().setContext(this).setUrl(DataStore.getInstance().getUrlData().getPassopt() + "&platform=" + "sdk" + "&origin=sdk").build();
+                L.e("URL--->", DataStore.getInstance().getUrlData().getPassopt() + "&platform=sdk&origin=sdk");
+                new WebViewActivity.Builder().setContext(this).setUrl(DataStore.getInstance().getUrlData().getPassopt() + "&platform=sdk&origin=sdk").build();
             }
         }
     }
@@ -270,7 +271,7 @@ public class SDKLoginActivity extends BaseActivity {
             @Override
             public void onResponseData(String response) {
                 L.e("请求结果", "login response received");
-                UserInfo userInfo = (UserInfo) FastJson.pareseObject(response, UserInfo.class);
+                UserInfo userInfo = FastJson.pareseObject(response, UserInfo.class);
                 if (userInfo != null && userInfo.getData() != null) {
                     DataStore.getInstance().setLogin(true).setUserInfo(userInfo.getData());
                     SharedPreferenceUtil.savePreference(SDKLoginActivity.this, "key_login_res", response);
@@ -284,7 +285,7 @@ public class SDKLoginActivity extends BaseActivity {
                     @Override
                     public void dismiss() {
 
-                        Map<String, Object> eventValue = new HashMap();
+                        Map<String, Object> eventValue = new HashMap<>();
                         if (userInfo != null && userInfo.getData() != null) {
                             eventValue.put("user_name", userInfo.getData().getName());
                         }
@@ -325,7 +326,7 @@ public class SDKLoginActivity extends BaseActivity {
 
         loginApi.onFacebookResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 9001:
+            case BaseCommonApi.RC_SIGN_IN:
                 onGoogleLoginResult(data);
                 break;
         }
@@ -342,11 +343,11 @@ public class SDKLoginActivity extends BaseActivity {
             loginApi.firebaseAuthWithGoogle(account, new AppLoginListener() {
                 @Override
                 public void onLoginSuccess(String data) {
-                    UserInfo userInfo = (UserInfo) FastJson.pareseObject(data, UserInfo.class);
+                    UserInfo userInfo = FastJson.pareseObject(data, UserInfo.class);
                     if (userInfo != null && userInfo.getData() != null) {
                         DataStore.getInstance().setLogin(true).setUserInfo(userInfo.getData());
                     }
-                    Map<String, Object> eventValue = new HashMap();
+                    Map<String, Object> eventValue = new HashMap<>();
                     if (userInfo != null && userInfo.getData() != null) {
                         eventValue.put("user_name", userInfo.getData().getName());
                     }
@@ -359,7 +360,7 @@ public class SDKLoginActivity extends BaseActivity {
                     // Logs an app event.
                     if (userInfo != null && userInfo.getData() != null) {
                         if (userInfo.getData().getIs_new() == 1) {
-                            Map<String, Object> eventValueRegister = new HashMap();
+                            Map<String, Object> eventValueRegister = new HashMap<>();
                             if (userInfo != null && userInfo.getData() != null) {
                                 eventValueRegister.put("user_name", userInfo.getData().getName());
                             }

@@ -99,12 +99,12 @@ public class SDKRegisterActivity extends BaseActivity {
             @Override
             public void onResponseData(String data) {
                 L.e("请求结果", data);
-                VcodeBean vcodeBean = (VcodeBean) FastJson.pareseObject(data, VcodeBean.class);
+                VcodeBean vcodeBean = FastJson.pareseObject(data, VcodeBean.class);
                 if (vcodeBean != null && vcodeBean.getData() != null && vcodeBean.getData().getImagebase64() != null) {
                     String vcode = vcodeBean.getData().getImagebase64();
                     gvid = vcodeBean.getData().getGvid();
                     if (vcode.contains(",")) {
-                        vcode = vcode.substring(vcode.indexOf(",") + 1, vcode.length());
+                        vcode = vcode.substring(vcode.indexOf(",") + 1);
                     }
                     try {
                         byte[] decodedString = Base64.decode(vcode, Base64.DEFAULT);
@@ -168,15 +168,14 @@ public class SDKRegisterActivity extends BaseActivity {
         } else if (!cb_protocol.isChecked()) {
             Toast.makeText(SDKRegisterActivity.this, R.string.account_protocol_uncheck, Toast.LENGTH_SHORT).show();
         } else {
-            registserver();
+            registerServer();
         }
 
     }
 
-    private void registserver() {
+    private void registerServer() {
         LoadView.showLoading(SDKRegisterActivity.this);
-        HashMap<String, String> map = new HashMap<>();
-        map = UrlUtil.getUrlDataParams();
+        HashMap<String, String> map = UrlUtil.getUrlDataParams();
 
         map.put("name", account);
         map.put("password", psd);
@@ -197,7 +196,7 @@ public class SDKRegisterActivity extends BaseActivity {
             public void onResponseData(String data) {
                 SharedPreferenceUtil.savePreference(SDKRegisterActivity.this, "account", account); //sdk需要的参数
                 SharedPreferenceUtil.savePreference(SDKRegisterActivity.this, "psd", psd);
-                UserInfo userInfo = (UserInfo) FastJson.pareseObject(data, UserInfo.class);
+                UserInfo userInfo = FastJson.pareseObject(data, UserInfo.class);
                 if (userInfo != null && userInfo.getData() != null) {
                     DataStore.getInstance().setLogin(true).setUserInfo(userInfo.getData());
                     SharedPreferenceUtil.savePreference(SDKRegisterActivity.this, "key_login_res", data);
@@ -209,13 +208,13 @@ public class SDKRegisterActivity extends BaseActivity {
                 }
 
 
-                Map < String, Object > eventValue = new HashMap< String, Object >();
+                Map<String, Object> eventValue = new HashMap<>();
                 if ( userInfo != null && userInfo.getData() != null ) {
                     eventValue.put("user_name", userInfo.getData().getName());
                 }
                 AppsFlyerLib.getInstance().trackEvent(SDKRegisterActivity.this, "註冊", eventValue);
 
-                final Map < String, Object > eventValue2 = new HashMap< String, Object >();
+                final Map<String, Object> eventValue2 = new HashMap<>();
                 if ( userInfo != null && userInfo.getData() != null ) {
                     eventValue2.put("user_name", userInfo.getData().getName());
                 }

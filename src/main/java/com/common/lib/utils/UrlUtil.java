@@ -122,15 +122,13 @@ public class UrlUtil {
 		}).start();
 	}
 	
-	public static String toUrlEncode(String paramString) {
-		if (TextUtils.isEmpty(paramString)) {
-			paramString = "";
-			return paramString;
+	public static String toUrlEncode(String text) {
+		if (TextUtils.isEmpty(text)) {
+			return "";
 		}
 		try {
-			paramString = new String(paramString.getBytes(), "UTF-8");
-			paramString = URLEncoder.encode(paramString, "UTF-8");
-			return paramString;
+			text = new String(text.getBytes(), "UTF-8");
+			return URLEncoder.encode(text, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
