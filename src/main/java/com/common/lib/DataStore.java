@@ -28,7 +28,7 @@ public class DataStore {
      * Starts as an empty bean, but clearData sets it to null, so getUrlData can return null after
      * a reset.
      */
-    private ActiveUrlInfo.DataBean UrlData = new ActiveUrlInfo.DataBean();
+    private ActiveUrlInfo.DataBean urlData = new ActiveUrlInfo.DataBean();
     private Context context;
     private UserInfo.DataBean userInfo;
     private ProductData productData;
@@ -59,7 +59,7 @@ public class DataStore {
         isLogin = false;
         deviceInfo = null;
         gameParams = null;
-        UrlData = null;
+        urlData = null;
         context = null;
         userInfo = null;
         productData = null;
@@ -269,11 +269,11 @@ public class DataStore {
     }
 
     public ActiveUrlInfo.DataBean getUrlData() {
-        return UrlData;
+        return urlData;
     }
 
     public DataStore setUrlData(ActiveUrlInfo.DataBean urlData) {
-        UrlData = urlData;
+        this.urlData = urlData;
         return this;
     }
 }

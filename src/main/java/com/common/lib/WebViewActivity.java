@@ -132,7 +132,7 @@ public class WebViewActivity extends AppCompatActivity{
         mWebView.getSettings().setBuiltInZoomControls(true);
         mWebView.getSettings().setSupportZoom(true);
         mWebView.getSettings().setDisplayZoomControls(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.setVerticalScrollBarEnabled(false);
@@ -268,7 +268,7 @@ public class WebViewActivity extends AppCompatActivity{
         logPurchaseEventWeb(productData,this);
     }
     public void commitPayEventWeb(ProductData productData,Context context) {
-        Map<String, Object> eventValue = new HashMap<String, Object>();
+        Map<String, Object> eventValue = new HashMap<>();
         eventValue.put("af_content_type", "inapp");
         eventValue.put("af_content_id", productData.getId());
         eventValue.put("af_currency", productData.getPrice_currency_code());
@@ -307,8 +307,8 @@ public class WebViewActivity extends AppCompatActivity{
         private LoginSuccessListener loginSuccessListener;
         private RegisterSuccessListener registerSuccessListener;
 
-        public Builder isSwitchAccount(boolean isFinish) {
-            isSwitchAccount = isFinish;
+        public Builder isSwitchAccount(boolean isSwitchAccount) {
+            this.isSwitchAccount = isSwitchAccount;
             return this;
         }
 
@@ -383,8 +383,7 @@ public class WebViewActivity extends AppCompatActivity{
         super.onActivityResult(requestCode, resultCode, data);
     }
     private void getPermission() {
-        int permissionlen = Build.VERSION.SDK_INT >= 23 ? 2 : 0;
-        if (permissionlen == 2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE},

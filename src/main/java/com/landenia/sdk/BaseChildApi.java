@@ -77,9 +77,9 @@ public class BaseChildApi extends BaseCommonApi implements BaseApi.AbsBaseApi {
 
     //初始化google支付
     @Override
-    public void initGooglePay(Context activity, String inAppBillingKey, String googleRemark) {
+    public void initGooglePay(Context context, String productId, String payload) {
         L.i("==========initGooglePay==========");
-        super.initGooglePay(activity, inAppBillingKey, googleRemark);
+        super.initGooglePay(context, productId, payload);
     }
 
     //激活
@@ -105,10 +105,10 @@ public class BaseChildApi extends BaseCommonApi implements BaseApi.AbsBaseApi {
             @Override
             public void onResponseData(String response) {
                 L.e("请求返回", response);
-                ActiveUrlInfo o = FastJson.pareseObject(response, ActiveUrlInfo.class);
+                ActiveUrlInfo activeUrlInfo = FastJson.pareseObject(response, ActiveUrlInfo.class);
                 // Replaces the default empty URL bean. getUrlData returns this until the next
                 // setUrlData or clearData.
-                DataStore.getInstance().setUrlData(o.getData());
+                DataStore.getInstance().setUrlData(activeUrlInfo.getData());
             }
         });
     }
@@ -191,17 +191,17 @@ public class BaseChildApi extends BaseCommonApi implements BaseApi.AbsBaseApi {
 
     //使用google支付
     @Override
-    public void googlePay(Context context, String productId, String orderDao) {
+    public void googlePay(Context context, String productId, String payload) {
         L.i("==========googlePay==========");
-        super.googlePay(context, productId, orderDao);
+        super.googlePay(context, productId, payload);
     }
 
     //校验google订单
     @Override
-    public void checkGoogleOrder(String orderId, String purchaseToken, CosumerData cosumerData,
-                                 ProductData productData, final OnPayListener payListener, int[] retry) {
+    public void checkGoogleOrder(String datas, String signatureData, CosumerData cosumerData,
+                                 ProductData productData, final OnPayListener payListener, int[] reqTimes) {
         L.i("==========checkGoogleOrder==========");
-        super.checkGoogleOrder(orderId, purchaseToken, cosumerData, productData, payListener, retry);
+        super.checkGoogleOrder(datas, signatureData, cosumerData, productData, payListener, reqTimes);
     }
 
 
@@ -214,10 +214,10 @@ public class BaseChildApi extends BaseCommonApi implements BaseApi.AbsBaseApi {
 
     //消费商品
     @Override
-    public void consumeGoods(Context context, String token, String orderId, String orderDao,
+    public void consumeGoods(Context context, String purchaseToken, String purchaseData, String signature,
                              CosumerData cosumerData, ProductData productData, OnPayListener payListener) {
         L.i("==========consumeGoods==========");
-        super.consumeGoods(context, token, orderId, orderDao, cosumerData, productData, payListener);
+        super.consumeGoods(context, purchaseToken, purchaseData, signature, cosumerData, productData, payListener);
     }
 
     //显示悬浮菜单
@@ -239,13 +239,13 @@ public class BaseChildApi extends BaseCommonApi implements BaseApi.AbsBaseApi {
     }
 
     @Override
-    public void sdkPay(Activity activity, String productCode, final CosumerData cosumerData, String inAppBillingKey) {
+    public void sdkPay(Activity activity, String productId, final CosumerData cosumerData, String extension) {
 
         currentMilles = System.currentTimeMillis();
         // Tap guard: the payment screen opens only on the first call or when at least 3000 ms have
         // passed since the previous call.
         if (lastMilles == 0 || currentMilles - lastMilles >= 3000) {
-            GooglePayActivity.open(activity, productCode, cosumerData, inAppBillingKey);
+            GooglePayActivity.open(activity, productId, cosumerData, extension);
         } else {
             L.e("time: " + (currentMilles - lastMilles));
         }
@@ -257,8 +257,8 @@ public class BaseChildApi extends BaseCommonApi implements BaseApi.AbsBaseApi {
 
 
     @Override
-    public void webPay(Activity activity, CosumerData cosumerData, String productCode) {
-        super.webPay(activity, cosumerData, productCode);
+    public void webPay(Activity activity, CosumerData cosumerData, String extension) {
+        super.webPay(activity, cosumerData, extension);
     }
 
     @Override
@@ -277,12 +277,12 @@ public class BaseChildApi extends BaseCommonApi implements BaseApi.AbsBaseApi {
     }
 
     @Override
-    public void getServerList(String appNameCode, OnGetServerListListener getServerListListener) {
-        super.getServerList(appNameCode, getServerListListener);
+    public void getServerList(String cpgid, OnGetServerListListener getServerListListener) {
+        super.getServerList(cpgid, getServerListListener);
     }
 
     @Override
-    public void fbShare(Activity activity, String appName, FbShareListener fbShareListener) {
-        super.fbShare(activity, appName, fbShareListener);
+    public void fbShare(Activity activity, String url, FbShareListener fbShareListener) {
+        super.fbShare(activity, url, fbShareListener);
     }
 }
