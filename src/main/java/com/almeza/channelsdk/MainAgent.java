@@ -209,8 +209,7 @@ public class MainAgent extends ChannelAgent {
 											JSONArray json_Server_data = json_Server.getJSONArray("data");
 
 
-											// This is the same as json_Server_Code == 1.
-											if (String.valueOf(json_Server_Code).equals("1")) {
+											if (json_Server_Code == 1) {
 
 												String sid = GetSid(json_Server_data, ZoneID);
 												if (sid != null) {
@@ -390,7 +389,7 @@ public class MainAgent extends ChannelAgent {
 											json_Server.getString("msg");
 											JSONArray json_Server_data = json_Server.getJSONArray("data");
 
-											if (String.valueOf(json_Server_Code).equals("1")) {
+											if (json_Server_Code == 1) {
 
 												// ZoneID is the channel-side server ID (cpsid). sid
 												// is the platform server ID looked up from it.
