@@ -112,7 +112,7 @@ public class SessionTest extends SdkTestBase {
         assertEquals(3, logs("AppsFlyer").stream().filter(m -> m.startsWith("trackEvent level_achieved_")).count());
 
         agent().reportLoginRole(role("1", "2"));
-        Host.await("second game login", () -> sent("sdk/game_login").size() == 2);
+        Host.await("second game login and the first exit", () -> sent("sdk/game_login").size() == 2 && !sent("sdk/game_exit").isEmpty());
         assertEquals("2", sent("sdk/game_login").get(1).get("cpsid"));
         assertEquals("1", sent("sdk/game_exit").get(0).get("cpsid"));
     }
